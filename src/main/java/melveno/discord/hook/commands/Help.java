@@ -1,0 +1,4 @@
+package melveno.discord.hook.commands;
+
+public class Help {
+}
