@@ -70,6 +70,7 @@ public class Ban extends ListenerAdapter {
 						EmbedBuilder eb = new EmbedBuilder().setColor(Color.RED);
 						eb.setDescription((new StringBuilder("Please enter a valid number")).toString());
 						e.getChannel().sendMessage(eb.build()).queue();
+						return;
 					}
 					try {
 						u.openPrivateChannel().queue(channel -> channel.sendMessage((new StringBuilder("You have being banned from ")).toString() + g.getName()).queue());
@@ -105,6 +106,7 @@ public class Ban extends ListenerAdapter {
 						EmbedBuilder eb = new EmbedBuilder().setColor(Color.RED);
 						eb.setDescription((new StringBuilder("Please enter a valid number")).toString());
 						e.getChannel().sendMessage(eb.build()).queue();
+						return;
 					}
 					try {
 						u.openPrivateChannel().queue(channel -> channel.sendMessage((new StringBuilder("You have being banned from ")).toString() + g.getName()+ ", " + x.toString()).queue());
