@@ -130,7 +130,10 @@ class JobsTest {
 	void firstStartWritesTheDefaultConfig() throws Exception {
 		run("stop");
 		Files.delete(CONFIG);
-		has(launch(), "Invalid discord token");
+		Main.jda = null; // as in a fresh server
+		String output = launch();
+		has(output, "Invalid discord token");
+		assertFalse(output.contains("Bot connection successful"));
 		assertEquals(new String(JobsTest.class.getResourceAsStream("/config.yml").readAllBytes(), StandardCharsets.UTF_8), Files.readString(CONFIG));
 	}
 
