@@ -65,14 +65,17 @@ class JobsTest {
 
 	/** Writes the default config.yml with the stand-in's token and the given changes, then starts the server. */
 	static String start(String... changes) throws Exception {
-		String config = new String(JobsTest.class.getResourceAsStream("/config.yml").readAllBytes(), StandardCharsets.UTF_8)
-				.replace("PASTE-YOUR-BOT-TOKEN-HERE", "standin-token");
+		String config = defaultConfig().replace("PASTE-YOUR-BOT-TOKEN-HERE", "standin-token");
 		for (int i = 0; i < changes.length; i += 2) {
 			config = config.replace(changes[i], changes[i + 1]);
 		}
 		Files.createDirectories(CONFIG.getParent());
 		Files.writeString(CONFIG, config);
 		return launch();
+	}
+
+	static String defaultConfig() throws Exception {
+		return new String(JobsTest.class.getResourceAsStream("/config.yml").readAllBytes(), StandardCharsets.UTF_8);
 	}
 
 	static String launch() throws Exception {
@@ -96,10 +99,15 @@ class JobsTest {
 		}
 	}
 
+	/** The link code in what a player received. */
+	static String code(String output) {
+		Matcher code = Pattern.compile("!verify (\\w{5})").matcher(output);
+		assertTrue(code.find(), output);
+		return code.group(1);
+	}
+
 	static String link(String player, String member) {
-		Matcher code = Pattern.compile("!verify (\\w{5})").matcher(run(player + ": /discord verify"));
-		assertTrue(code.find());
-		return run("@" + member + " dm !verify " + code.group(1));
+		return run("@" + member + " dm !verify " + code(run(player + ": /discord verify")));
 	}
 
 	static String discordId(String player) throws Exception {
@@ -134,22 +142,21 @@ class JobsTest {
 		String output = launch();
 		has(output, "Invalid discord token");
 		assertFalse(output.contains("Bot connection successful"));
-		assertEquals(new String(JobsTest.class.getResourceAsStream("/config.yml").readAllBytes(), StandardCharsets.UTF_8), Files.readString(CONFIG));
+		assertEquals(defaultConfig(), Files.readString(CONFIG));
 	}
 
 	@Test
 	void verifyCodeInGameIsKeptUntilItExpires() {
 		run("join Steve");
-		Matcher code = Pattern.compile("!verify (\\w{5})").matcher(run("Steve: /discord verify"));
-		assertTrue(code.find());
-		has(run("Steve: /discord verify"), "Steve> §cYou already have a code: §e" + code.group(1));
+		String code = code(run("Steve: /discord verify"));
+		has(run("Steve: /discord verify"), "Steve> §cYou already have a code: §e" + code);
 		Bukkit.getScheduler().tick(59999);
 		has(run("Steve: /discord verify"), "already have a code");
 		Bukkit.getScheduler().tick(1);
 		String renewed = run("Steve: /discord verify");
 		has(renewed, "Steve> §aTo link your Discord account, send the bot §e!verify ");
-		has(run("@Alex dm !verify " + code.group(1)), "@Alex> That code is invalid");
-		run("@Alex dm !verify " + renewed.substring(renewed.indexOf("!verify ") + 8, renewed.indexOf("!verify ") + 13));
+		has(run("@Alex dm !verify " + code), "@Alex> That code is invalid");
+		run("@Alex dm !verify " + code(renewed));
 		has(run("Steve: /discord verify"), "Steve> §aYour Discord account is already linked");
 	}
 
