@@ -276,6 +276,8 @@ class JobsTest {
 	void consoleFromDiscord() {
 		run("join Steve");
 		run("@Mod #console op Steve");
+		assertFalse(Bukkit.getPlayer("Steve").isOp());
+		run("@Owner #console op Steve");
 		assertTrue(Bukkit.getPlayer("Steve").isOp());
 	}
 

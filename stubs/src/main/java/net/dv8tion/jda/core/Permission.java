@@ -2,5 +2,5 @@
 package net.dv8tion.jda.core;
 
 public enum Permission {
-	BAN_MEMBERS, KICK_MEMBERS, MESSAGE_MANAGE
+	ADMINISTRATOR, BAN_MEMBERS, KICK_MEMBERS, MESSAGE_MANAGE
 }
