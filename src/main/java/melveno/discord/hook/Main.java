@@ -135,6 +135,7 @@ public class Main extends JavaPlugin {
 	    File f = new File("plugins/DiscordHook", "config.yml");
 	    if(!f.exists()) {
 	      saveDefaultConfig();
+	      cfg = getConfiguration();
 	    }
 	 }
 	

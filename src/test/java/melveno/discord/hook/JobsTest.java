@@ -141,6 +141,7 @@ class JobsTest {
 		Main.jda = null; // as in a fresh server
 		String output = launch();
 		has(output, "Invalid discord token");
+		assertEquals("PASTE-YOUR-BOT-TOKEN-HERE", Main.instance.cfg.getString("Discord.Bot.Token"));
 		assertFalse(output.contains("Bot connection successful"));
 		assertEquals(defaultConfig(), Files.readString(CONFIG));
 	}
