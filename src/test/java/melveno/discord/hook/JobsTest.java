@@ -295,6 +295,7 @@ class JobsTest {
 		has(run("@Mod #general !ban @Sam"), "#general> Please enter the time(in days)");
 		has(run("@Mod #general !ban @Sam abc"), "#general> Please enter a valid number");
 		has(run("@Mod #general !ban @Sam abc spam"), "#general> Please enter a valid number");
+		has(run("@Mod #general !ban Sam 1"), "#general> Usage: !ban <@member> <time> [reason]");
 		assertNotNull(member("Sam"));
 		has(run("@Mod #general !ban @Owner 1"), "#general> I can't modify a member with higher or equal role than me");
 		assertNotNull(member("Owner"));
@@ -308,6 +309,7 @@ class JobsTest {
 				"#logs> New Kick | Staff: Mod | Punished: Alex");
 		assertNull(member("Alex"));
 		has(run("@Mod #general !kick"), "#general> Usage: !kick <@member> [reason]");
+		has(run("@Mod #general !kick Sam"), "#general> Usage: !kick <@member> [reason]");
 		has(run("@Mod #general !kick @Owner spam"), "#general> I can't modify a member with higher or equal role than me");
 		assertNotNull(member("Owner"));
 	}
@@ -318,6 +320,7 @@ class JobsTest {
 		assertTrue(roles("Alex").contains("Muted"));
 		has(run("@Mod #general !mute @Alex"), "#general> **Alex** is already muted");
 		has(run("@Mod #general !mute"), "#general> Please mention the user you want to mute");
+		has(run("@Mod #general !mute Sam"), "#general> Please mention the user you want to mute");
 		has(run("@Mod #general !mute @Owner"), "#general> I can't mute a member with higher or equal role than me");
 	}
 
@@ -328,6 +331,7 @@ class JobsTest {
 		has(run("@Mod #general !unmute @Alex"), "#general> Successfully unmuted **Alex**", "#logs> New Unmute | Staff: Mod | Pardoned: Alex");
 		assertFalse(roles("Alex").contains("Muted"));
 		has(run("@Mod #general !unmute"), "#general> Please mention the user you want to unmute");
+		has(run("@Mod #general !unmute Alex"), "#general> Please mention the user you want to unmute");
 	}
 
 	@Test
@@ -335,6 +339,7 @@ class JobsTest {
 		has(run("@Mod #general !warn @Alex spam"), "@Alex> You have being warned in Minecraft Server, spam",
 				"#general> Successfully Warned Alex, spam", "#logs> New Warning | Staff: Mod | Warned: Alex | Reason: spam");
 		has(run("@Mod #general !warn"), "#general> Usage: !warn <@member> [reason]");
+		has(run("@Mod #general !warn Alex"), "#general> Usage: !warn <@member> [reason]");
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import java.util.List;
 
 import net.dv8tion.jda.core.EmbedBuilder;
 import net.dv8tion.jda.core.Permission;
+import net.dv8tion.jda.core.entities.ChannelType;
 import net.dv8tion.jda.core.entities.Guild;
 import net.dv8tion.jda.core.entities.Member;
 import net.dv8tion.jda.core.entities.TextChannel;
@@ -26,9 +27,9 @@ public class Ban extends ListenerAdapter {
 	
 	public void onMessageReceived(final MessageReceivedEvent e) {
 		final String[] args = e.getMessage().getContentRaw().split(" ");
-		if(args[0].equalsIgnoreCase(String.valueOf(cfg.getString("Discord.Bot.Prefix")) + "ban") && cfg.getBoolean("Discord.Commands.Discord.Ban")) {
+		if(args[0].equalsIgnoreCase(String.valueOf(cfg.getString("Discord.Bot.Prefix")) + "ban") && cfg.getBoolean("Discord.Commands.Discord.Ban") && !e.isFromType(ChannelType.PRIVATE)) {
 			final Guild g = e.getGuild();
-			final GuildController guild = new GuildController(Main.jda.getGuilds().get(0));
+			final GuildController guild = new GuildController(g);
 			final Member m = guild.getGuild().getMember(Main.jda.getUserById(e.getAuthor().getId()));
 			User u = null;
 			StringBuilder x = new StringBuilder();
@@ -53,7 +54,7 @@ public class Ban extends ListenerAdapter {
 			}
 			if (m.hasPermission(new Permission[] { Permission.BAN_MEMBERS })) {
 				int time = 0;
-				if(args.length == 1) {
+				if(args.length == 1 || (args.length >= 3 && (u == null || member == null))) {
 					EmbedBuilder eb = new EmbedBuilder().setColor(Color.RED);
 					eb.setDescription((new StringBuilder("Usage: ")).toString() + cfg.getString("Discord.Bot.Prefix") + "ban <@member> <time> [reason]");
 					e.getChannel().sendMessage(eb.build()).queue();

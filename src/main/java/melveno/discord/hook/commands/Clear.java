@@ -7,6 +7,7 @@ import java.util.List;
 
 import net.dv8tion.jda.core.EmbedBuilder;
 import net.dv8tion.jda.core.Permission;
+import net.dv8tion.jda.core.entities.ChannelType;
 import net.dv8tion.jda.core.entities.Guild;
 import net.dv8tion.jda.core.entities.Member;
 import net.dv8tion.jda.core.entities.Message;
@@ -24,10 +25,10 @@ public class Clear extends ListenerAdapter {
 	
 	public void onMessageReceived(final MessageReceivedEvent e) {		
 		final String[] args = e.getMessage().getContentRaw().split(" ");
-		if(args[0].equalsIgnoreCase(String.valueOf(cfg.getString("Discord.Bot.Prefix")) + "clear")) {
+		if(args[0].equalsIgnoreCase(String.valueOf(cfg.getString("Discord.Bot.Prefix")) + "clear") && !e.isFromType(ChannelType.PRIVATE)) {
 			final MessageChannel channel = e.getTextChannel();
 			if(cfg.getBoolean("Discord.Commands.Discord.Clear")) {
-				final GuildController guild = new GuildController(Main.jda.getGuilds().get(0));
+				final GuildController guild = new GuildController(e.getGuild());
 				final Member m = guild.getGuild().getMember(Main.jda.getUserById(e.getAuthor().getId()));
 				if (m.hasPermission(new Permission[] { Permission.MESSAGE_MANAGE })) {
 					if(args.length <= 1) {

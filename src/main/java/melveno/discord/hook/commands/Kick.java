@@ -9,6 +9,7 @@ import java.util.List;
 
 import net.dv8tion.jda.core.EmbedBuilder;
 import net.dv8tion.jda.core.Permission;
+import net.dv8tion.jda.core.entities.ChannelType;
 import net.dv8tion.jda.core.entities.Guild;
 import net.dv8tion.jda.core.entities.Member;
 import net.dv8tion.jda.core.entities.TextChannel;
@@ -21,8 +22,8 @@ import net.dv8tion.jda.core.managers.GuildController;
 import org.bukkit.configuration.file.FileConfiguration;
 
 /**
- * Handles the "<prefix>kick" Discord command. Nothing is sent when the kick toggle is off or when
- * the author lacks KICK_MEMBERS.
+ * Handles the "<prefix>kick" Discord command. Nothing is sent for a direct message, when the kick
+ * toggle is off or when the author lacks KICK_MEMBERS.
  */
 public class Kick extends ListenerAdapter {
 
@@ -36,16 +37,16 @@ public class Kick extends ListenerAdapter {
 
 		// Prefix and command are compared case-insensitively against the whole first word, so
 		// "<prefix>kickme" does not trigger.
-		if(!(args[0].equalsIgnoreCase(cfg.getString("Discord.Bot.Prefix") + "kick")))
+		if(!(args[0].equalsIgnoreCase(cfg.getString("Discord.Bot.Prefix") + "kick")) || e.isFromType(ChannelType.PRIVATE))
             return;
 		if(!cfg.getBoolean("Discord.Commands.Discord.Kick") )
 		    return;
 
 
 		Guild g = e.getGuild();
-		// The permission check and the kick go through the first guild JDA lists, while the target
-		// member is searched in the guild the message came from.
-		GuildController guild = new GuildController(Main.jda.getGuilds().get(0));
+		// The permission check, the target member and the kick all go through the guild the message
+		// came from.
+		GuildController guild = new GuildController(g);
 		Member m = guild.getGuild().getMember(Main.jda.getUserById(e.getAuthor().getId()));
 
         User u = null;
@@ -78,8 +79,8 @@ public class Kick extends ListenerAdapter {
 
         // Without KICK_MEMBERS the command ends silently, with no reply.
         if(m.hasPermission(Permission.KICK_MEMBERS)){
-            // A bare command with no target only shows the usage text.
-            if(args.length == 1){
+            // A bare command, or one whose second word mentions no member, only shows the usage text.
+            if(args.length == 1 || u == null || member == null){
                 EmbedBuilder eb = new EmbedBuilder().setColor(Color.RED);
                 eb.setDescription("Usage: " + cfg.getString("Discord.Bot.Prefix") + "kick <@member> [reason]");
                 e.getChannel().sendMessage(eb.build()).queue();

@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Random;
 
 import net.dv8tion.jda.core.EmbedBuilder;
+import net.dv8tion.jda.core.entities.ChannelType;
 import net.dv8tion.jda.core.entities.Guild;
 import net.dv8tion.jda.core.entities.Member;
 import net.dv8tion.jda.core.events.message.MessageReceivedEvent;
@@ -25,7 +26,7 @@ public class Kiss extends ListenerAdapter {
 	public void onMessageReceived(MessageReceivedEvent e){
 
 		String[] args = e.getMessage().getContentRaw().split(" ");
-		if(args[0].equalsIgnoreCase(cfg.getString("Discord.Bot.Prefix") + "kiss")){
+		if(args[0].equalsIgnoreCase(cfg.getString("Discord.Bot.Prefix") + "kiss") && !e.isFromType(ChannelType.PRIVATE)){
 			// The list is rebuilt on every matching message; index below is drawn from its current
 			// size, so adding or removing entries needs no other change.
 			List<String> gifs = new ArrayList<>();

@@ -8,6 +8,7 @@ import java.util.Date;
 
 import net.dv8tion.jda.core.EmbedBuilder;
 import net.dv8tion.jda.core.Permission;
+import net.dv8tion.jda.core.entities.ChannelType;
 import net.dv8tion.jda.core.entities.Guild;
 import net.dv8tion.jda.core.entities.Member;
 import net.dv8tion.jda.core.entities.Role;
@@ -29,18 +30,18 @@ public class Mute extends ListenerAdapter {
 	public void onMessageReceived(MessageReceivedEvent e){
 
 		String[]args = e.getMessage().getContentRaw().split(" ");
-		if(args[0].equalsIgnoreCase(cfg.getString("Discord.Bot.Prefix") + "mute")){
+		if(args[0].equalsIgnoreCase(cfg.getString("Discord.Bot.Prefix") + "mute") && !e.isFromType(ChannelType.PRIVATE)){
 			if(cfg.getBoolean("Discord.Commands.Discord.Mute")){
 				Guild g = e.getGuild();
-				// Permissions, the mute role and the role change all go through the first guild
-				// JDA lists.
-				GuildController guild = new GuildController(Main.jda.getGuilds().get(0));
+				// Permissions, the mute role and the role change all go through the guild the
+				// message came from.
+				GuildController guild = new GuildController(g);
 				Member m = guild.getGuild().getMember(Main.jda.getUserById(e.getAuthor().getId()));
 
                 Role role = null;
 				// The mute role is matched by its configured name, ignoring case; with duplicate
 				// names the last match wins.
-				for(Role r : Main.jda.getGuilds().get(0).getRoles()){
+				for(Role r : g.getRoles()){
 					if(r.getName().equalsIgnoreCase(cfg.getString("Discord.Roles.Mute"))){
 						role = r;
 					}
@@ -57,7 +58,7 @@ public class Mute extends ListenerAdapter {
 
                 // Muting needs MESSAGE_MANAGE; without it the command ends silently.
                 if(m.hasPermission(Permission.MESSAGE_MANAGE)){
-                    if(args.length >= 2){
+                    if(member != null){
                         // A member who already holds the mute role gets an "already muted" reply
                         // instead.
                         if(!member.getRoles().contains(role)){

@@ -8,6 +8,7 @@ import java.util.Date;
 
 import net.dv8tion.jda.core.EmbedBuilder;
 import net.dv8tion.jda.core.Permission;
+import net.dv8tion.jda.core.entities.ChannelType;
 import net.dv8tion.jda.core.entities.Guild;
 import net.dv8tion.jda.core.entities.Member;
 import net.dv8tion.jda.core.entities.Role;
@@ -25,13 +26,13 @@ public class Unmute extends ListenerAdapter {
 
 	public void onMessageReceived(MessageReceivedEvent e) {
 		String[] args = e.getMessage().getContentRaw().split(" ");
-		if((args[0]).equalsIgnoreCase(cfg.getString("Discord.Bot.Prefix") + "unmute")) {
+		if((args[0]).equalsIgnoreCase(cfg.getString("Discord.Bot.Prefix") + "unmute") && !e.isFromType(ChannelType.PRIVATE)) {
 			if(cfg.getBoolean("Discord.Commands.Discord.Mute")) {
 				Guild g = e.getGuild();
-				GuildController guild = new GuildController(Main.jda.getGuilds().get(0));
+				GuildController guild = new GuildController(g);
 				Member m = guild.getGuild().getMember(Main.jda.getUserById(e.getAuthor().getId()));
 				Role role = null;
-				for(Role r : Main.jda.getGuilds().get(0).getRoles()) {
+				for(Role r : g.getRoles()) {
 		            if(r.getName().equalsIgnoreCase(cfg.getString("Discord.Roles.Mute"))) {
 		                role = r;
 		            }
@@ -45,7 +46,7 @@ public class Unmute extends ListenerAdapter {
 			        }
 				}
 				if(m.hasPermission(Permission.MESSAGE_MANAGE)){
-					if(args.length >= 2) {
+					if(member != null) {
 						if(member.getRoles().contains(role)) {
 							try {
 								guild.removeRolesFromMember(guild.getGuild().getMember(member.getUser()), role).queue();

@@ -9,6 +9,7 @@ import java.util.List;
 
 import net.dv8tion.jda.core.EmbedBuilder;
 import net.dv8tion.jda.core.Permission;
+import net.dv8tion.jda.core.entities.ChannelType;
 import net.dv8tion.jda.core.entities.Guild;
 import net.dv8tion.jda.core.entities.Member;
 import net.dv8tion.jda.core.entities.TextChannel;
@@ -23,10 +24,10 @@ public class Warn extends ListenerAdapter{
 	FileConfiguration cfg = Main.getConfiguration();
     public void onMessageReceived(MessageReceivedEvent e) {
     	String[] args = e.getMessage().getContentRaw().split(" ");
-      if ((args[0]).equalsIgnoreCase(cfg.getString("Discord.Bot.Prefix") + "warn")) {
+      if ((args[0]).equalsIgnoreCase(cfg.getString("Discord.Bot.Prefix") + "warn") && !e.isFromType(ChannelType.PRIVATE)) {
     	  if(cfg.getBoolean("Discord.Commands.Discord.Warn")) {
 	        Guild g = e.getGuild();
-	        GuildController guild = new GuildController(Main.jda.getGuilds().get(0));
+	        GuildController guild = new GuildController(g);
 	        Member m = guild.getGuild().getMember(Main.jda.getUserById(e.getAuthor().getId()));
 	        User u = null;
 	        List<User> mentionedUser = e.getMessage().getMentionedUsers();
@@ -46,7 +47,7 @@ public class Warn extends ListenerAdapter{
 		        }
 	        }
 	        if(m.hasPermission(Permission.BAN_MEMBERS)){
-		        if(args.length == 1) {
+		        if(args.length == 1 || u == null || member == null) {
 			        EmbedBuilder eb = new EmbedBuilder().setColor(Color.RED);
 			        eb.setDescription("Usage: " + cfg.getString("Discord.Bot.Prefix") + "warn <@member> [reason]");
 			        e.getChannel().sendMessage(eb.build()).queue();
