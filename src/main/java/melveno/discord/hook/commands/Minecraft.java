@@ -101,7 +101,9 @@ public class Minecraft implements CommandExecutor {
                                 }
                             }
 
-                            guild.removeRolesFromMember(member, role).queue();
+                            if (role != null) {
+                                guild.removeRolesFromMember(member, role).queue();
+                            }
                             p.sendMessage(cfg.getString("Messages.Minecraft.unlinked").replace("&", "§").replace("%user%", member.getEffectiveName()));
                             MySQL.deleteUser(p);
                         } else {

@@ -48,7 +48,9 @@ public class Verify extends ListenerAdapter {
 							role = r;
 						}
 					}
-					guild.addRolesToMember(guild.getGuild().getMember(event.getAuthor()), new Role[]{role}).queue();
+					if(role != null) {
+						guild.addRolesToMember(guild.getGuild().getMember(event.getAuthor()), new Role[]{role}).queue();
+					}
 					guild.setNickname(guild.getGuild().getMember(event.getAuthor()), getUser(args[1])).complete();
 						EmbedBuilder eb = new EmbedBuilder();
 						Date now = new Date();
