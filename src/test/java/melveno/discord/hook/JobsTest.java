@@ -130,7 +130,7 @@ class JobsTest {
 		has(started, "Enabling Discord Hook", "Logged in as DiscordHook, playing Minecraft", "Bot connection successful");
 		assertNull(discordId("Steve"));
 		run("join Steve");
-		has(run("Steve: /discord"), "Steve> /discord verify || /discord unlink");
+		has(run("Steve: /discord"), "Steve> §CUsage: /discord verify || /discord unlink");
 		has(run("stop"), "Disabling Discord Hook", "DiscordHook disconnected");
 	}
 

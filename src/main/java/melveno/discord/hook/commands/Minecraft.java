@@ -47,7 +47,8 @@ public class Minecraft implements CommandExecutor {
     }
 
     /**
-     * Every path returns false, so Bukkit also shows the usage registered for this command.
+     * The early returns give false, so Bukkit also shows the usage registered for this command after
+     * their reply.
      */
     public boolean onCommand(CommandSender sender, Command name, String lable, String[] args){
         if(sender instanceof Player) {
@@ -218,7 +219,7 @@ public class Minecraft implements CommandExecutor {
             // typed.
             Bukkit.getConsoleSender().sendMessage("§4§l[DiscordHook] You must be a player to run this command");
         }
-        return false;
+        return true;
     }
 
 }

@@ -78,6 +78,6 @@ public class Report implements CommandExecutor {
 				}
 			}
 		}
-		return false;
+		return true;
 	}
 }
