@@ -71,10 +71,10 @@ public class Main extends JavaPlugin {
 			if(jda == null) {
 				return;
 			} else {
-				Bukkit.getConsoleSender().sendMessage((new StringBuilder("§2§l[DiscordHook] Bot connection successful")).toString());
+				Bukkit.getConsoleSender().sendMessage("§2§l[DiscordHook] Bot connection successful");
 			}
 		} catch (IllegalArgumentException e) {
-			Bukkit.getConsoleSender().sendMessage((new StringBuilder("§4§l[DiscordHook] Bot connection failed")).toString());
+			Bukkit.getConsoleSender().sendMessage("§4§l[DiscordHook] Bot connection failed");
 		}
 		
 	    registerCommands();
@@ -116,7 +116,7 @@ public class Main extends JavaPlugin {
 		try {
 			jda = bot.buildBlocking();
 		} catch (LoginException | InterruptedException | RateLimitedException e) {
-			Bukkit.getConsoleSender().sendMessage((new StringBuilder("§4§l[DiscordHook] Invalid discord token")).toString());
+			Bukkit.getConsoleSender().sendMessage("§4§l[DiscordHook] Invalid discord token");
 		} 
 	}
 	
@@ -173,13 +173,13 @@ public class Main extends JavaPlugin {
 
         @Override
         public void append(LogEvent e) {
-        	cs.sendMessage((new StringBuilder("Debug 1")).toString());
+        	cs.sendMessage("Debug 1");
     		if (cfg.getBoolean("Discord.Logs.minecraft-console.enabled")) {
-            	cs.sendMessage((new StringBuilder("Debug 2")).toString());
+            	cs.sendMessage("Debug 2");
             	for(Guild g : jda.getGuilds()) {
             		for(TextChannel channel : g.getTextChannels()) {
             			if(channel.getName().equalsIgnoreCase(cfg.getString("Discord.Logs.minecraft-console.channel"))) {
-                            cs.sendMessage((new StringBuilder("Debug 3")).toString());
+                            cs.sendMessage("Debug 3");
             				channel.sendMessage((CharSequence) e.getMessage().getFormattedMessage()).complete();
             			}
             		}

@@ -56,12 +56,12 @@ public class Ban extends ListenerAdapter {
 				int time = 0;
 				if(args.length == 1 || (args.length >= 3 && (u == null || member == null))) {
 					EmbedBuilder eb = new EmbedBuilder().setColor(Color.RED);
-					eb.setDescription((new StringBuilder("Usage: ")).toString() + cfg.getString("Discord.Bot.Prefix") + "ban <@member> <time> [reason]");
+					eb.setDescription("Usage: " + cfg.getString("Discord.Bot.Prefix") + "ban <@member> <time> [reason]");
 					e.getChannel().sendMessage(eb.build()).queue();
 					return;
 				} else if(args.length == 2) {
 					EmbedBuilder eb = new EmbedBuilder().setColor(Color.RED);
-					eb.setDescription((new StringBuilder("Please enter the time(in days)")).toString());
+					eb.setDescription("Please enter the time(in days)");
 					e.getChannel().sendMessage(eb.build()).queue();
 					return;
 				} else if(args.length == 3) {
@@ -69,15 +69,15 @@ public class Ban extends ListenerAdapter {
 						time = Integer.parseInt(args[2]);
 					} catch (NumberFormatException nfe) {
 						EmbedBuilder eb = new EmbedBuilder().setColor(Color.RED);
-						eb.setDescription((new StringBuilder("Please enter a valid number")).toString());
+						eb.setDescription("Please enter a valid number");
 						e.getChannel().sendMessage(eb.build()).queue();
 						return;
 					}
 					try {
-						u.openPrivateChannel().queue(channel -> channel.sendMessage((new StringBuilder("You have being banned from ")).toString() + g.getName()).queue());
+						u.openPrivateChannel().queue(channel -> channel.sendMessage("You have being banned from " + g.getName()).queue());
 						guild.ban(member, time).queue();
 						EmbedBuilder eb = new EmbedBuilder().setColor(Color.GREEN);
-						eb.setDescription((new StringBuilder("Successfully Banned ")).toString() + member.getEffectiveName());
+						eb.setDescription("Successfully Banned " + member.getEffectiveName());
 						e.getChannel().sendMessage(eb.build()).queue();
 						if (cfg.getBoolean("Discord.Logs.discord-commands.enabled")) {
 				        	for(TextChannel channel : guild.getGuild().getTextChannels()) {
@@ -85,11 +85,11 @@ public class Ban extends ListenerAdapter {
 				        			        EmbedBuilder log = new EmbedBuilder().setColor(Color.RED);
 				        			    Date now = new Date();
 				        			    SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
-				        			        log.setTitle((new StringBuilder("New Ban")).toString());
+				        			        log.setTitle("New Ban");
 				        			        
-				        			        log.addField((new StringBuilder("Staff")).toString(), e.getAuthor().getName(), false);
-				        			        log.addField((new StringBuilder("Punished")).toString(), member.getEffectiveName(), false);
-				        			        log.addField((new StringBuilder("Time")).toString(), time + "", false);
+				        			        log.addField("Staff", e.getAuthor().getName(), false);
+				        			        log.addField("Punished", member.getEffectiveName(), false);
+				        			        log.addField("Time", time + "", false);
 				        			        log.setFooter("Submitted: " + format.format(now), null);
 				        			        channel.sendMessage(log.build()).queue();
 				        		}
@@ -97,7 +97,7 @@ public class Ban extends ListenerAdapter {
 						}
 					} catch (HierarchyException he) {
 						EmbedBuilder eb = new EmbedBuilder().setColor(Color.RED);
-						eb.setDescription((new StringBuilder("I can't modify a member with higher or equal role than me")).toString());
+						eb.setDescription("I can't modify a member with higher or equal role than me");
 						e.getChannel().sendMessage(eb.build()).queue();
 					}
 				} else if(args.length >= 4) {
@@ -105,15 +105,15 @@ public class Ban extends ListenerAdapter {
 						time = Integer.parseInt(args[2]);
 					} catch (NumberFormatException nfe) {
 						EmbedBuilder eb = new EmbedBuilder().setColor(Color.RED);
-						eb.setDescription((new StringBuilder("Please enter a valid number")).toString());
+						eb.setDescription("Please enter a valid number");
 						e.getChannel().sendMessage(eb.build()).queue();
 						return;
 					}
 					try {
-						u.openPrivateChannel().queue(channel -> channel.sendMessage((new StringBuilder("You have being banned from ")).toString() + g.getName()+ ", " + x.toString()).queue());
+						u.openPrivateChannel().queue(channel -> channel.sendMessage("You have being banned from " + g.getName()+ ", " + x.toString()).queue());
 						guild.ban(member, time).queue();
 						EmbedBuilder eb = new EmbedBuilder().setColor(Color.GREEN);
-						eb.setDescription((new StringBuilder("Successfully Banned ")).toString() + member.getEffectiveName() + ", " + x.toString());
+						eb.setDescription("Successfully Banned " + member.getEffectiveName() + ", " + x.toString());
 						e.getChannel().sendMessage(eb.build()).queue();
 						if (cfg.getBoolean("Discord.Logs.discord-commands.enabled")) {
 				        	for(TextChannel channel : guild.getGuild().getTextChannels()) {
@@ -121,12 +121,12 @@ public class Ban extends ListenerAdapter {
 				        			        EmbedBuilder log = new EmbedBuilder().setColor(Color.RED);
 				        			    Date now = new Date();
 				        			    SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
-				        			        log.setTitle((new StringBuilder("New Ban")).toString());
+				        			        log.setTitle("New Ban");
 				        			        
-				        			        log.addField((new StringBuilder("Staff")).toString(), e.getAuthor().getName(), false);
-				        			        log.addField((new StringBuilder("Punished")).toString(), member.getEffectiveName(), false);
-				        			        log.addField((new StringBuilder("Time")).toString(), time + "", false);
-				        			        log.addField((new StringBuilder("Reason")).toString(), x.toString(), false);
+				        			        log.addField("Staff", e.getAuthor().getName(), false);
+				        			        log.addField("Punished", member.getEffectiveName(), false);
+				        			        log.addField("Time", time + "", false);
+				        			        log.addField("Reason", x.toString(), false);
 				        			        log.setFooter("Submitted: " + format.format(now), null);
 				        			        channel.sendMessage(log.build()).queue();
 				        		}
@@ -134,7 +134,7 @@ public class Ban extends ListenerAdapter {
 						}
 					} catch (HierarchyException he) {
 						EmbedBuilder eb = new EmbedBuilder().setColor(Color.RED);
-						eb.setDescription((new StringBuilder("I can't modify a member with higher or equal role than me")).toString());
+						eb.setDescription("I can't modify a member with higher or equal role than me");
 						e.getChannel().sendMessage(eb.build()).queue();
 					}
 				}

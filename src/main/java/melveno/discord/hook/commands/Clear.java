@@ -41,7 +41,7 @@ public class Clear extends ListenerAdapter {
 							i = Integer.parseInt(args[1]);
 						} catch (NumberFormatException nfe) {
 							final EmbedBuilder eb = new EmbedBuilder().setColor(Color.RED);
-							eb.setDescription((new StringBuilder("Please enter a valid number")).toString());
+							eb.setDescription("Please enter a valid number");
 							e.getChannel().sendMessage(eb.build()).queue();
 						}
 						if((i >= 2) && (i <= 100)) {
@@ -51,18 +51,18 @@ public class Clear extends ListenerAdapter {
 							msgs = history.retrievePast(i).complete();
 							e.getTextChannel().deleteMessages(msgs).queue();
 							final EmbedBuilder eb = new EmbedBuilder().setColor(Color.GREEN);
-							eb.setDescription((new StringBuilder("Successfully deleted ")).toString() + i + " messages!");
+							eb.setDescription("Successfully deleted " + i + " messages!");
 							channel.sendMessage(eb.build()).queue();
 						} else {
 							final EmbedBuilder eb = new EmbedBuilder().setColor(Color.RED);
-							eb.setDescription((new StringBuilder("Please specify a number between 2 and 100")).toString());
+							eb.setDescription("Please specify a number between 2 and 100");
 							channel.sendMessage(eb.build()).queue();
 						}
 					}
 				}
 			} else {
 				final EmbedBuilder eb = new EmbedBuilder().setColor(Color.RED);
-				eb.setDescription((new StringBuilder("Clearing messages is disabled")).toString());
+				eb.setDescription("Clearing messages is disabled");
 				channel.sendMessage(eb.build()).queue();
 			}
 		}
