@@ -180,7 +180,7 @@ public class Main extends JavaPlugin {
             		for(TextChannel channel : g.getTextChannels()) {
             			if(channel.getName().equalsIgnoreCase(cfg.getString("Discord.Logs.minecraft-console.channel"))) {
                             cs.sendMessage("Debug 3");
-            				channel.sendMessage((CharSequence) e.getMessage().getFormattedMessage()).complete();
+            				channel.sendMessage(e.getMessage().getFormattedMessage()).complete();
             			}
             		}
             	}

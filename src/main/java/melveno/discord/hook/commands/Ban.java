@@ -27,7 +27,7 @@ public class Ban extends ListenerAdapter {
 	
 	public void onMessageReceived(final MessageReceivedEvent e) {
 		final String[] args = e.getMessage().getContentRaw().split(" ");
-		if(args[0].equalsIgnoreCase(String.valueOf(cfg.getString("Discord.Bot.Prefix")) + "ban") && cfg.getBoolean("Discord.Commands.Discord.Ban") && !e.isFromType(ChannelType.PRIVATE)) {
+		if(args[0].equalsIgnoreCase(cfg.getString("Discord.Bot.Prefix") + "ban") && cfg.getBoolean("Discord.Commands.Discord.Ban") && !e.isFromType(ChannelType.PRIVATE)) {
 			final Guild g = e.getGuild();
 			final GuildController guild = new GuildController(g);
 			final Member m = guild.getGuild().getMember(Main.jda.getUserById(e.getAuthor().getId()));
@@ -52,7 +52,7 @@ public class Ban extends ListenerAdapter {
 					}
 				}
 			}
-			if (m.hasPermission(new Permission[] { Permission.BAN_MEMBERS })) {
+			if (m.hasPermission(Permission.BAN_MEMBERS)) {
 				int time = 0;
 				if(args.length == 1 || (args.length >= 3 && (u == null || member == null))) {
 					EmbedBuilder eb = new EmbedBuilder().setColor(Color.RED);

@@ -25,12 +25,12 @@ public class Clear extends ListenerAdapter {
 	
 	public void onMessageReceived(final MessageReceivedEvent e) {		
 		final String[] args = e.getMessage().getContentRaw().split(" ");
-		if(args[0].equalsIgnoreCase(String.valueOf(cfg.getString("Discord.Bot.Prefix")) + "clear") && !e.isFromType(ChannelType.PRIVATE)) {
+		if(args[0].equalsIgnoreCase(cfg.getString("Discord.Bot.Prefix") + "clear") && !e.isFromType(ChannelType.PRIVATE)) {
 			final MessageChannel channel = e.getTextChannel();
 			if(cfg.getBoolean("Discord.Commands.Discord.Clear")) {
 				final GuildController guild = new GuildController(e.getGuild());
 				final Member m = guild.getGuild().getMember(Main.jda.getUserById(e.getAuthor().getId()));
-				if (m.hasPermission(new Permission[] { Permission.MESSAGE_MANAGE })) {
+				if (m.hasPermission(Permission.MESSAGE_MANAGE)) {
 					if(args.length <= 1) {
 						final EmbedBuilder eb = new EmbedBuilder().setColor(Color.RED);
 						eb.setDescription("Please enter the number of messages you want to clear");
@@ -45,7 +45,7 @@ public class Clear extends ListenerAdapter {
 							e.getChannel().sendMessage(eb.build()).queue();
 						}
 						if((i >= 2) && (i <= 100)) {
-							final MessageHistory history = new MessageHistory((MessageChannel)e.getTextChannel());
+							final MessageHistory history = new MessageHistory(e.getTextChannel());
 							e.getMessage().delete().queue();
 							List<Message> msgs;
 							msgs = history.retrievePast(i).complete();

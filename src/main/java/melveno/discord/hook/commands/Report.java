@@ -66,7 +66,7 @@ public class Report implements CommandExecutor {
 										eb.addField("**Reported**", t.getName(), false);
 										eb.addField("**Reason**", x.toString(), false);
 										eb.setFooter("Submitted: " + format.format(now), null);
-										eb.setThumbnail("https://mc-heads.net/avatar/" + t.getName().toString() + "/100.png");
+										eb.setThumbnail("https://mc-heads.net/avatar/" + t.getName() + "/100.png");
 										channel.sendMessage(eb.build()).queue();
 									}
 								}

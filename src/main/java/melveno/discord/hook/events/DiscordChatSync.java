@@ -17,7 +17,7 @@ public class DiscordChatSync extends ListenerAdapter {
 		if(e.getChannel().getName().equalsIgnoreCase(cfg.getString("Discord.Chat.channel"))) {
 			if(e.getAuthor().isBot())
 				return;
-			String message = e.getMessage().getContentRaw().toString().replace("&", "§");
+			String message = e.getMessage().getContentRaw().replace("&", "§");
 			User user = e.getAuthor();
 			Bukkit.broadcast(cfg.getString("Discord.Chat.minecraftformat").replace("&", "§")
 									.replace("%user%", user.getName())

@@ -2,7 +2,6 @@ package melveno.discord.hook.events;
 
 import melveno.discord.hook.Main;
 
-import net.dv8tion.jda.core.entities.Guild;
 import net.dv8tion.jda.core.entities.TextChannel;
 import net.dv8tion.jda.core.managers.GuildController;
 
@@ -21,7 +20,7 @@ public class JoinLeave implements Listener {
 	public void onJoin(PlayerJoinEvent e) {
 		Player p = e.getPlayer();
 		if(cfg.getBoolean("Discord.Logs.player-join-leave.enabled")) {
-			GuildController guild = new GuildController((Guild) Main.jda.getGuilds().get(0));
+			GuildController guild = new GuildController(Main.jda.getGuilds().get(0));
 			for(TextChannel channel : guild.getGuild().getTextChannels()) {
 				if(channel.getName().equalsIgnoreCase(cfg.getString("Discord.Logs.player-join-leave.channel"))) {
 					channel.sendMessage(cfg.getString("Discord.Logs.player-join-leave.joinmessage")
@@ -35,7 +34,7 @@ public class JoinLeave implements Listener {
 	public void onLeave(PlayerQuitEvent e) {
 		Player p = e.getPlayer();
 		if(cfg.getBoolean("Discord.Logs.player-join-leave.enabled")) {
-			GuildController guild = new GuildController((Guild) Main.jda.getGuilds().get(0));
+			GuildController guild = new GuildController(Main.jda.getGuilds().get(0));
 			for(TextChannel channel : guild.getGuild().getTextChannels()) {
 				if(channel.getName().equalsIgnoreCase(cfg.getString("Discord.Logs.player-join-leave.channel"))) {
 					channel.sendMessage(cfg.getString("Discord.Logs.player-join-leave.leavemessage")

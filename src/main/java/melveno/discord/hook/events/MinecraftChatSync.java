@@ -2,7 +2,6 @@ package melveno.discord.hook.events;
 
 import melveno.discord.hook.Main;
 
-import net.dv8tion.jda.core.entities.Guild;
 import net.dv8tion.jda.core.entities.TextChannel;
 import net.dv8tion.jda.core.managers.GuildController;
 
@@ -21,7 +20,7 @@ public class MinecraftChatSync implements Listener {
 		Player p = e.getPlayer();
 		String message = e.getMessage();
 		if(cfg.getBoolean("Discord.Chat.enabled")) {
-			GuildController guild = new GuildController((Guild) Main.jda.getGuilds().get(0));
+			GuildController guild = new GuildController(Main.jda.getGuilds().get(0));
 			for(TextChannel channel : guild.getGuild().getTextChannels()) {
 				if(channel.getName().equalsIgnoreCase(cfg.getString("Discord.Chat.channel"))) {
 					channel.sendMessage(cfg.getString("Discord.Chat.discordformat")

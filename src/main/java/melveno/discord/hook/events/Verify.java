@@ -11,7 +11,6 @@ import java.util.HashMap;
 
 import net.dv8tion.jda.core.EmbedBuilder;
 import net.dv8tion.jda.core.entities.ChannelType;
-import net.dv8tion.jda.core.entities.Guild;
 import net.dv8tion.jda.core.entities.Role;
 import net.dv8tion.jda.core.events.message.MessageReceivedEvent;
 import net.dv8tion.jda.core.hooks.ListenerAdapter;
@@ -21,7 +20,7 @@ import org.bukkit.configuration.file.FileConfiguration;
 
 public class Verify extends ListenerAdapter {
 	private static HashMap<String, String> users = Minecraft.users;
-	Main plugin = (Main) Main.getPlugin(Main.class);
+	Main plugin = Main.getPlugin(Main.class);
 	
 	// Looks up the player name that the given verification code belongs to
 	private static String getUser(String code) {
@@ -41,15 +40,15 @@ public class Verify extends ListenerAdapter {
 			String[] args = message.split(" ");
 			if(args[0].equalsIgnoreCase("!verify")) {
 				if(args.length > 1 && users.containsValue(args[1])) {
-					GuildController guild = new GuildController((Guild) Main.jda.getGuilds().get(0));
+					GuildController guild = new GuildController(Main.jda.getGuilds().get(0));
 					Role role = null;
-					for(Role r : ((Guild) Main.jda.getGuilds().get(0)).getRoles()) {
+					for(Role r : Main.jda.getGuilds().get(0).getRoles()) {
 						if(r.getName().equalsIgnoreCase(cfg.getString("Discord.Roles.Verified"))) {
 							role = r;
 						}
 					}
 					if(role != null) {
-						guild.addRolesToMember(guild.getGuild().getMember(event.getAuthor()), new Role[]{role}).queue();
+						guild.addRolesToMember(guild.getGuild().getMember(event.getAuthor()), role).queue();
 					}
 					guild.setNickname(guild.getGuild().getMember(event.getAuthor()), getUser(args[1])).complete();
 						EmbedBuilder eb = new EmbedBuilder();
