@@ -32,9 +32,9 @@ public class Ban extends ListenerAdapter {
 			final GuildController guild = new GuildController(g);
 			final Member m = guild.getGuild().getMember(Main.jda.getUserById(e.getAuthor().getId()));
 			User u = null;
-			StringBuilder x = new StringBuilder();
+			StringBuilder reason = new StringBuilder();
 	        for (int i = 3; i < args.length; i++) {
-	            x.append(args[i] + " ");
+	            reason.append(args[i] + " ");
 	        }
 			final List<User> mentionedUser = e.getMessage().getMentionedUsers();
 			if(args.length >= 3) {
@@ -110,10 +110,10 @@ public class Ban extends ListenerAdapter {
 						return;
 					}
 					try {
-						u.openPrivateChannel().queue(channel -> channel.sendMessage("You have being banned from " + g.getName()+ ", " + x.toString()).queue());
+						u.openPrivateChannel().queue(channel -> channel.sendMessage("You have being banned from " + g.getName()+ ", " + reason.toString()).queue());
 						guild.ban(member, time).queue();
 						EmbedBuilder eb = new EmbedBuilder().setColor(Color.GREEN);
-						eb.setDescription("Successfully Banned " + member.getEffectiveName() + ", " + x.toString());
+						eb.setDescription("Successfully Banned " + member.getEffectiveName() + ", " + reason.toString());
 						e.getChannel().sendMessage(eb.build()).queue();
 						if (cfg.getBoolean("Discord.Logs.discord-commands.enabled")) {
 				        	for(TextChannel channel : guild.getGuild().getTextChannels()) {
@@ -126,7 +126,7 @@ public class Ban extends ListenerAdapter {
 				        			        log.addField("Staff", e.getAuthor().getName(), false);
 				        			        log.addField("Punished", member.getEffectiveName(), false);
 				        			        log.addField("Time", time + "", false);
-				        			        log.addField("Reason", x.toString(), false);
+				        			        log.addField("Reason", reason.toString(), false);
 				        			        log.setFooter("Submitted: " + format.format(now), null);
 				        			        channel.sendMessage(log.build()).queue();
 				        		}

@@ -52,9 +52,9 @@ public class Kick extends ListenerAdapter {
         User u = null;
 		// Every word after the mention is joined with a trailing space each, e.g. "<prefix>kick
 		// @Bob spam again" gives "spam again ".
-		StringBuilder x = new StringBuilder();
+		StringBuilder reason = new StringBuilder();
 		for(int i = 2; i < args.length; i++){
-			x.append(args[i] + " ");
+			reason.append(args[i] + " ");
 		}
 
 		List<User> mentionedUser = e.getMessage().getMentionedUsers();
@@ -124,11 +124,11 @@ public class Kick extends ListenerAdapter {
             } else if(args.length >= 3){
                 try {
                     // The reason keeps its trailing space after being appended here.
-                    u.openPrivateChannel().queue(channel -> channel.sendMessage("You have being kicked from " + g.getName() + ", " + x.toString()).queue());
+                    u.openPrivateChannel().queue(channel -> channel.sendMessage("You have being kicked from " + g.getName() + ", " + reason.toString()).queue());
                     guild.kick(member).queue();
 
                     EmbedBuilder eb = new EmbedBuilder().setColor(Color.GREEN);
-                    eb.setDescription("Successfully Kicked " + member.getEffectiveName() + ", " + x.toString());
+                    eb.setDescription("Successfully Kicked " + member.getEffectiveName() + ", " + reason.toString());
                     e.getChannel().sendMessage(eb.build()).queue();
 
                     if (cfg.getBoolean("Discord.Logs.discord-commands.enabled")) {
@@ -140,7 +140,7 @@ public class Kick extends ListenerAdapter {
                                 log.setTitle("New Kick");
                                 log.addField("Staff", e.getAuthor().getName(), false);
                                 log.addField("Punished", member.getEffectiveName(), false);
-                                log.addField("Reason", x.toString(), false);
+                                log.addField("Reason", reason.toString(), false);
                                 log.setFooter("Submitted: " + format.format(now), null);
                                 channel.sendMessage(log.build()).queue();
                             }

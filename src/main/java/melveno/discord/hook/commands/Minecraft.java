@@ -50,7 +50,7 @@ public class Minecraft implements CommandExecutor {
      * The early returns give false, so Bukkit also shows the usage registered for this command after
      * their reply.
      */
-    public boolean onCommand(CommandSender sender, Command name, String lable, String[] args){
+    public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args){
         if(sender instanceof Player) {
 
             FileConfiguration cfg = Main.getConfiguration();

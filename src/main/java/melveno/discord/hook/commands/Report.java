@@ -34,11 +34,11 @@ public class Report implements CommandExecutor {
 						if (args.length >= 2) {
 							Player t = Bukkit.getPlayer(args[0]);
 							if (t != null) {
-								StringBuilder x = new StringBuilder();
+								StringBuilder reason = new StringBuilder();
 								for (int i = 1; i < args.length; i++) {
-									x.append(args[i] + " ");
+									reason.append(args[i] + " ");
 								}
-								p.sendMessage(Main.format(cfg.getString("Messages.Minecraft.report-successful")).replace("%reason%", x.toString()).replace("%player%", t.getName()));
+								p.sendMessage(Main.format(cfg.getString("Messages.Minecraft.report-successful")).replace("%reason%", reason.toString()).replace("%player%", t.getName()));
 								for (Player online : Bukkit.getOnlinePlayers()) {
 									if (online.hasPermission(cfg.getString("Discord.Commands.Minecraft.Report.permission-see")) || (online.isOp())) {
 										online.sendMessage(Main.format("&8&m--------I--------"));
@@ -49,7 +49,7 @@ public class Report implements CommandExecutor {
 										online.sendMessage(Main.format("                       "));
 										online.sendMessage(Main.format("   &6Reported &c" + t.getName() + "     "));
 										online.sendMessage(Main.format("                       "));
-										online.sendMessage(Main.format("   &6Reason &c" + x.toString() + "     "));
+										online.sendMessage(Main.format("   &6Reason &c" + reason.toString() + "     "));
 										online.sendMessage(Main.format("                       "));
 										online.sendMessage(Main.format("&8&m--------I--------"));
 									}
@@ -64,7 +64,7 @@ public class Report implements CommandExecutor {
 										eb.setColor(new Color(204, 0, 102));
 										eb.addField("**Reporter**", p.getName(), false);
 										eb.addField("**Reported**", t.getName(), false);
-										eb.addField("**Reason**", x.toString(), false);
+										eb.addField("**Reason**", reason.toString(), false);
 										eb.setFooter("Submitted: " + format.format(now), null);
 										eb.setThumbnail("https://mc-heads.net/avatar/" + t.getName() + "/100.png");
 										channel.sendMessage(eb.build()).queue();

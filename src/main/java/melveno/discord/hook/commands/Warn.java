@@ -74,16 +74,16 @@ public class Warn extends ListenerAdapter{
 						  }
 			          }
 		        } else if(args.length >= 3) {
-			        StringBuilder x = new StringBuilder();
+			        StringBuilder reason = new StringBuilder();
 					for (int i = 2; i < args.length; i++) {
-						x.append(args[i] + " ");
+						reason.append(args[i] + " ");
 					}
 					u.openPrivateChannel().queue((channel) -> {
-		                channel.sendMessage("You have being warned in " + g.getName() + ", " + x.toString()).queue();
+		                channel.sendMessage("You have being warned in " + g.getName() + ", " + reason.toString()).queue();
 		            });
 					
 					EmbedBuilder eb = new EmbedBuilder().setColor(Color.GREEN);
-		            eb.setDescription("Successfully Warned " + member.getEffectiveName() + ", " + x.toString());
+		            eb.setDescription("Successfully Warned " + member.getEffectiveName() + ", " + reason.toString());
 		            e.getChannel().sendMessage(eb.build()).queue();
 		            if(cfg.getBoolean("Discord.Logs.discord-commands.enabled")) {
 				    	  for(TextChannel channel: guild.getGuild().getTextChannels()) {
@@ -94,7 +94,7 @@ public class Warn extends ListenerAdapter{
 								log.setTitle("New Warning");
 								log.addField("Staff", e.getAuthor().getName(), false);
 								log.addField("Warned", member.getEffectiveName(), false);
-								log.addField("Reason", x.toString(), false);
+								log.addField("Reason", reason.toString(), false);
 								log.setFooter("Submitted: " + format.format(now), null);
 								channel.sendMessage(log.build()).queue();
 							}
