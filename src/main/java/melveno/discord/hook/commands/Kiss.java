@@ -39,7 +39,7 @@ public class Kiss extends ListenerAdapter {
 
 			Random random = new Random();
 
-			// nextInt(6) yields 0 to 5, each entry equally likely.
+			// nextInt(gifs.size()) yields an index of the list, each entry equally likely.
 			int index = random.nextInt(gifs.size());
 
             Guild g = e.getGuild();
