@@ -47,8 +47,7 @@ public class Clear extends ListenerAdapter {
 						if((i >= 2) && (i <= 100)) {
 							final MessageHistory history = new MessageHistory(e.getTextChannel());
 							e.getMessage().delete().queue();
-							List<Message> msgs;
-							msgs = history.retrievePast(i).complete();
+							List<Message> msgs = history.retrievePast(i).complete();
 							e.getTextChannel().deleteMessages(msgs).queue();
 							final EmbedBuilder eb = new EmbedBuilder().setColor(Color.GREEN);
 							eb.setDescription("Successfully deleted " + i + " messages!");

@@ -29,7 +29,7 @@ public class CommandListener implements Listener {
 								).queue();							
 					}
 				}
-			} return;
+			}
 		}
 	}
 }

@@ -26,7 +26,7 @@ public class JoinLeave implements Listener {
 					channel.sendMessage(cfg.getString("Discord.Logs.player-join-leave.joinmessage")
 							.replace("%player%", p.getName())).complete();
 				}
-			} return;
+			}
 		}
 	}
 	
@@ -40,7 +40,7 @@ public class JoinLeave implements Listener {
 					channel.sendMessage(cfg.getString("Discord.Logs.player-join-leave.leavemessage")
 							.replace("%player%", p.getName())).complete();
 				}
-			} return;
+			}
 		}
 	}
 }

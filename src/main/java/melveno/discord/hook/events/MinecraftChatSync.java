@@ -27,7 +27,7 @@ public class MinecraftChatSync implements Listener {
 								.replace("%player%", p.getName())
 								.replace("%message%", message)).complete();
 				}
-			} return;
+			}
 		}
 	}
 }

@@ -62,11 +62,10 @@ public class Verify extends ListenerAdapter {
 						eb.setFooter(format.format(now), null);
 						event.getChannel().sendMessage(eb.build()).queue();
 						users.remove(getUser(args[1]));
-						return;
 				} else {
 					event.getChannel().sendMessage(cfg.getString("Messages.Discord.invalidcode")).queue();
-				} return;
-			} return;
-		} return;
+				}
+			}
+		}
 	}
 }
